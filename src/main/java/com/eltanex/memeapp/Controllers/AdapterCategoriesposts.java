@@ -317,12 +317,13 @@ public class AdapterCategoriesposts extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        // Adds one ad slot per full five posts, but only when there are more than five. For
-        // example, 12 posts give 12/5 = 2 ads and 14 rows, with ads at 5 and 10. Five posts give
-        // five rows and no ad. An empty list gives zero rows.
+        // Adds one ad slot before each further group of up to four posts after the first five,
+        // that is (size - 5) / 4 rounded up, only when there are more than five. For example,
+        // 14 posts give 3 ads and 17 rows, with ads at 5, 10 and 15. Five posts give five rows
+        // and no ad. An empty list gives zero rows.
         int itemCount=0;
         if(listPost.size()>0&& listPost.size()>LIST_AD_DELTA){
-            itemCount=listPost.size()/LIST_AD_DELTA;
+            itemCount=(listPost.size()-2)/(LIST_AD_DELTA-1);
         }
         itemCount+=listPost.size();
         return itemCount;

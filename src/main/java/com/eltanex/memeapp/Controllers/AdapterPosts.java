@@ -323,7 +323,8 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemCount() {
         int count = 0;
         if (listPost.size() > 0 && listPost.size() > LIST_AD_DELTA) {
-            count = listPost.size() / LIST_AD_DELTA;
+            // One ad before each further group of up to four posts: (size - 5) / 4 rounded up.
+            count = (listPost.size() - 2) / (LIST_AD_DELTA - 1);
         }
         return (listPost.size() + count);
     }
