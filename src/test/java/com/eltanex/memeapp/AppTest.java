@@ -52,6 +52,13 @@ public abstract class AppTest {
         return follow(login, MainActivity.class);
     }
 
+    /** The main screen's list of posts, once its first page has come. */
+    protected static RecyclerView feed(MainActivity main) {
+        RecyclerView feed = main.findViewById(R.id.recyclerPosts);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        return feed;
+    }
+
     /** Opens the screen that the given one started last, as the system would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> next) {
         Intent intent = shadowOf(from).getNextStartedActivity();

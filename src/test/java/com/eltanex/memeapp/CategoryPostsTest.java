@@ -102,9 +102,7 @@ public class CategoryPostsTest extends AppTest {
     @Test
     public void everyPostOfAPageGetsOneRowBesideTheAds() throws Exception {
         MainActivity main = signIn();
-        RecyclerView feed = main.findViewById(R.id.recyclerPosts);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0);
-        assertEveryPostShownOnce(postIdsByRow(main, feed), 39);
+        assertEveryPostShownOnce(postIdsByRow(main, feed(main)), 39);
 
         CategoryPosts screen = openCategory(main, 0);
         RecyclerView list = screen.findViewById(R.id.recyclerCatpost);

@@ -19,9 +19,7 @@ import backend.Backend;
 public class CommentsPostTest extends AppTest {
 
     private static CommentsPost openComments(MainActivity main, int position) {
-        RecyclerView feed = main.findViewById(R.id.recyclerPosts);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0);
-        row(feed, position).findViewById(R.id.imgcomentPostlayout).performClick();
+        row(feed(main), position).findViewById(R.id.imgcomentPostlayout).performClick();
         return follow(main, CommentsPost.class);
     }
 

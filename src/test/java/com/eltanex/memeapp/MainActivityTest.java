@@ -49,8 +49,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void feedShowsTheNewestPostsWithTheirCountsAndAnAdRow() throws Exception {
-        RecyclerView list = signIn().findViewById(R.id.recyclerPosts);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = feed(signIn());
         assertEquals(String.valueOf(Backend.post("39").getInt("likes")), text(row(list, 0), R.id.tvupShowimg));
         assertEquals(String.valueOf(Backend.post("39").getInt("dislikes")), text(row(list, 0), R.id.tvdownShowimg));
         assertTrue(row(list, 5) instanceof AdView);
@@ -65,8 +64,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void tappingAnImageShowsItInFull() throws Exception {
         MainActivity main = signIn();
-        RecyclerView list = main.findViewById(R.id.recyclerPosts);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = feed(main);
         row(list, 0).findViewById(R.id.imgPostslayout).performClick();
 
         ShowImage show = follow(main, ShowImage.class);
@@ -81,8 +79,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void copyLinkPutsThePostsLinkOnTheClipboard() throws Exception {
         MainActivity main = signIn();
-        RecyclerView list = main.findViewById(R.id.recyclerPosts);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = feed(main);
         row(list, 0).findViewById(R.id.imgmorePostslayout).performClick();
 
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -95,8 +92,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void shareAsksForStorageAndOffersTheImageOnceGranted() throws Exception {
         MainActivity main = signIn();
-        RecyclerView list = main.findViewById(R.id.recyclerPosts);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = feed(main);
         row(list, 0).findViewById(R.id.imgsharePostlayout).performClick();
 
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
