@@ -18,6 +18,7 @@ import com.eltanex.memeapp.activity.MainActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,21 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static final String BACKEND_PORT = System.getProperty("http.proxyPort");
+
     @Before
     public void startBackend() throws Exception {
         Backend.start();
+    }
+
+    @After
+    public void bringNetworkBack() {
+        setNetworkUp(true);
+    }
+
+    /** Cuts the app off from its hosts, as when the network is down, or lets it reach them again. */
+    protected static void setNetworkUp(boolean up) {
+        System.setProperty("http.proxyPort", up ? BACKEND_PORT : "1");
     }
 
     /** Starts the manifest's launcher activity. */

@@ -1,22 +1,34 @@
 package com.eltanex.memeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.eltanex.memeapp.activity.CategoryPosts;
 import com.eltanex.memeapp.activity.MainActivity;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -33,18 +45,37 @@ public class CategoryPostsTest extends AppTest {
         return String.valueOf(Backend.post(postId).optInt("likes"));
     }
 
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void showsPagesOfPostsWithTheirVotesAndImagesOnTheNewHost() throws Exception {
-        CategoryPosts screen = openCategory(signIn(), 0);
+        MainActivity main = signIn();
+        long dispatchers = volleyDispatchers();
+        CategoryPosts screen = openCategory(main, 0);
         RecyclerView list = screen.findViewById(R.id.recyclerCatpost);
         waitFor(() -> list.getAdapter().getItemCount() == 37); // the first 30 posts, 7 ads
         waitFor(() -> likes("35").equals(text(row(list, 0), R.id.tvupShowimg)));
         assertEquals(String.valueOf(Backend.post("35").getInt("dislikes")), text(row(list, 0), R.id.tvdownShowimg));
+        // The page and its votes leave no request threads behind.
+        waitFor(() -> volleyDispatchers() == dispatchers);
 
         // Post 8's image is on the old host.
         row(list, 33).findViewById(R.id.imgPostslayout).performClick();
         assertEquals("http://media-host.example/memes/blue.png", shadowOf(screen).getNextStartedActivity().getStringExtra("imgpost"));
 
+        // A page that fails to come is asked for again when the list is next scrolled down.
+        View progress = screen.findViewById(R.id.progresCategories);
+        View indicator = screen.findViewById(R.id.aviCatpost);
+        setNetworkUp(false);
+        waitFor(() -> {
+            list.scrollBy(0, 3000);
+            return progress.getVisibility() == View.VISIBLE;
+        });
+        waitFor(() -> progress.getVisibility() == View.GONE && indicator.getVisibility() == View.GONE);
+        setNetworkUp(true);
+        list.scrollBy(0, -1000);
         waitFor(() -> {
             list.scrollBy(0, 3000);
             return list.getAdapter().getItemCount() == 43; // all 35 posts, 8 ads
@@ -108,5 +139,59 @@ public class CategoryPostsTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.recyclerCatpost);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEveryPostShownOnce(postIdsByRow(screen, list), 35);
+    }
+
+    /** A media store that takes a new image's entry but cannot write its file, as when storage is full. */
+    private static class FullMediaStore extends ContentProvider {
+        static final Uri IMAGE = Uri.parse("content://media/external/images/media/1");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return IMAGE;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void shareOffersTheImageOrSaysWhenItCannotBeStored() throws Exception {
+        CategoryPosts screen = openCategory(signIn(), 1);
+        RecyclerView list = screen.findViewById(R.id.recyclerCatpost);
+        row(list, 0).findViewById(R.id.imgsharePostlayout).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullMediaStore());
+        shadowOf(screen.getContentResolver()).registerOutputStreamSupplier(FullMediaStore.IMAGE, () -> {
+            throw new UncheckedIOException(new IOException("No space left on device"));
+        });
+        row(list, 0).findViewById(R.id.imgsharePostlayout).performClick();
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.eltanex.memeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -43,7 +44,17 @@ public class CommentsPostTest extends AppTest {
     @Test
     public void aSentCommentIsKeptWithTheSignedInNameAndEmail() throws Exception {
         CommentsPost comments = openComments(signIn(), 1);
-        ((TextView) comments.findViewById(R.id.edComentpost)).setText(" Nice one ");
+        TextView typed = comments.findViewById(R.id.edComentpost);
+        typed.setText(" Nice one ");
+        int count = Backend.comments.size();
+        setNetworkUp(false);
+        comments.findViewById(R.id.imgsendComent).performClick();
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(comments.isFinishing());
+        assertEquals(" Nice one ", typed.getText().toString());
+        assertEquals(count, Backend.comments.size());
+
+        setNetworkUp(true);
         comments.findViewById(R.id.imgsendComent).performClick();
         waitFor(comments::isFinishing);
         assertEquals("Comment will be visible after approval", ShadowToast.getTextOfLatestToast());

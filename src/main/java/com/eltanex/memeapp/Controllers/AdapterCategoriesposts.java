@@ -191,8 +191,13 @@ public class AdapterCategoriesposts extends RecyclerView.Adapter<RecyclerView.Vi
                                         Intent iShare=new Intent(Intent.ACTION_SEND);
                                         // insertImage writes the bitmap into the device's media
                                         // store, so each share adds a new gallery image. Its URI
-                                        // is what gets shared.
-                                        iShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"",null)));
+                                        // is what gets shared; it is null when the store refuses it.
+                                        String imageUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"",null);
+                                        if (imageUri == null) {
+                                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+                                        iShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
                                         iShare.setType("image/*");
                                         context.startActivity(Intent.createChooser(iShare, "Share image via..."));
                                     }

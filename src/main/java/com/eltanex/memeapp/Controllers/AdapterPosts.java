@@ -227,7 +227,12 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, "", null)));
+                String imageUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, "", null);
+                if (imageUri == null) {
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
                 intent.setType("image/*");
                 context.startActivity(Intent.createChooser(intent, "Share image via..."));
             }

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltanex.memeapp.Controllers.AdapterCategoriesposts;
 import com.eltanex.memeapp.Model.categoriesposts;
+import com.eltanex.memeapp.MySingleton;
 import com.eltanex.memeapp.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -119,7 +120,6 @@ public class CategoryPosts extends AppCompatActivity {
     private void getCategoriesPosts(String catid){
 
         indicatorView.show();
-        RequestQueue queue = Volley.newRequestQueue(CategoryPosts.this);
         String url = "http://backend.example/api/post_paginate_cat.php?per_page=30&category_id="+Uri.encode(catid)+"&page="+PageNumber;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -158,6 +158,7 @@ public class CategoryPosts extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            updateRecyclerView();
                         }
                     }
                 },
@@ -165,6 +166,8 @@ public class CategoryPosts extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                             Log.i("EEE", "onErrorResponse: categories newsfeed   " + error.toString());
+                            indicatorView.hide();
+                            updateRecyclerView();
                     }
                 });
 
@@ -174,7 +177,7 @@ public class CategoryPosts extends AppCompatActivity {
                 2500.0F));
 
 
-        queue.add(stringRequest);
+        MySingleton.getInstance(CategoryPosts.this).addToRequestQueue(stringRequest);
     }
     private void getVotings(final String postid,final String imgurl){
         RequestQueue queue = Volley.newRequestQueue(CategoryPosts.this);
@@ -227,6 +230,7 @@ public class CategoryPosts extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<String> request) {
                 updateRecyclerView();
+                queue.stop();
             }
         });
     }

@@ -17,11 +17,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.eltanex.memeapp.Controllers.Adaptercoments;
 import com.eltanex.memeapp.Model.Coments;
 import com.eltanex.memeapp.MySingleton;
@@ -67,6 +65,9 @@ public class CommentsPost extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(views.getWindowToken(), 0);
                 }
                 String yourcoments = editTextComent.getText().toString().trim();
+                if (yourcoments.isEmpty()) {
+                    return;
+                }
                 sendMycoment(yourcoments,idpost,usernam,useremail);
             }
         });
@@ -80,7 +81,6 @@ public class CommentsPost extends AppCompatActivity {
     }
     private void sendMycoment(String yourcomments,String idpost,String uername,String useremail){
         indicatorView.show();
-        RequestQueue queue = Volley.newRequestQueue(CommentsPost.this);
         String url = "http://backend.example/api/add_comment.php?post_id="+Uri.encode(idpost)+"&author_name="+Uri.encode(uername)+"&author_email="+Uri.encode(useremail)+"&content="+Uri.encode(yourcomments);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -96,8 +96,7 @@ public class CommentsPost extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                             indicatorView.hide();
-                            finish();
-                            Toast.makeText(getBaseContext(),"Comment will be visible after approval" , Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseContext(),"Something went wrong" , Toast.LENGTH_SHORT).show();
                             Log.i("EEE", "onErrorResponse: send somment   " + error.toString());
 
                     }
@@ -106,7 +105,7 @@ public class CommentsPost extends AppCompatActivity {
                 3000,
                 2,
                 2500.0F));
-        queue.add(stringRequest);
+        MySingleton.getInstance(CommentsPost.this).addToRequestQueue(stringRequest);
 
 
 
