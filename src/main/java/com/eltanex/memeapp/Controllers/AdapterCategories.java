@@ -77,9 +77,9 @@ public class AdapterCategories extends  RecyclerView.Adapter<AdapterCategories.V
         public ViewHolder(View itemLayoutView) {
 
             super(itemLayoutView);
-            textViewCatnam = (TextView) itemLayoutView.findViewById(R.id.tvCatglayout);
-            textViewCatcount = (TextView) itemLayoutView.findViewById(R.id.tvcountCatglayout);
-            linearLayout = (LinearLayout) itemLayoutView.findViewById(R.id.linearCatglayout);
+            textViewCatnam = itemLayoutView.findViewById(R.id.tvCatglayout);
+            textViewCatcount = itemLayoutView.findViewById(R.id.tvcountCatglayout);
+            linearLayout = itemLayoutView.findViewById(R.id.linearCatglayout);
 
         }
     }

@@ -256,17 +256,17 @@ public class AdapterCategoriesposts extends RecyclerView.Adapter<RecyclerView.Vi
 
         PostsImages(View itemLayoutView) {
             super(itemLayoutView);
-            imageViewPost = (ImageView) itemLayoutView.findViewById(R.id.imgPostslayout);
-            imageViewComent = (ImageView) itemLayoutView.findViewById(R.id.imgcomentPostlayout);
-            imageViewShare = (ImageView) itemLayoutView.findViewById(R.id.imgsharePostlayout);
-            imageViewUp = (ImageView) itemLayoutView.findViewById(R.id.imgupShowimg);
-            imageViewDown = (ImageView) itemLayoutView.findViewById(R.id.imgdownShowimg);
-            imageViewMore = (ImageView) itemLayoutView.findViewById(R.id.imgmorePostslayout);
+            imageViewPost = itemLayoutView.findViewById(R.id.imgPostslayout);
+            imageViewComent = itemLayoutView.findViewById(R.id.imgcomentPostlayout);
+            imageViewShare = itemLayoutView.findViewById(R.id.imgsharePostlayout);
+            imageViewUp = itemLayoutView.findViewById(R.id.imgupShowimg);
+            imageViewDown = itemLayoutView.findViewById(R.id.imgdownShowimg);
+            imageViewMore = itemLayoutView.findViewById(R.id.imgmorePostslayout);
 
-            textViewUp = (TextView)itemLayoutView.findViewById(R.id.tvupShowimg);
-            textViewDown = (TextView)itemLayoutView.findViewById(R.id.tvdownShowimg);
+            textViewUp = itemLayoutView.findViewById(R.id.tvupShowimg);
+            textViewDown = itemLayoutView.findViewById(R.id.tvdownShowimg);
 
-            progressBar = (ProgressBar) itemLayoutView.findViewById(R.id.progresPostlayout);
+            progressBar = itemLayoutView.findViewById(R.id.progresPostlayout);
         }}
 
 
@@ -276,7 +276,7 @@ public class AdapterCategoriesposts extends RecyclerView.Adapter<RecyclerView.Vi
         AdsBanner(View itemLayoutView) {
             super(itemLayoutView);
 
-            mAdView = (AdView) itemLayoutView.findViewById(R.id.adView);
+            mAdView = itemLayoutView.findViewById(R.id.adView);
             // Loads when the holder is created and is kept when RecyclerView recycles the holder.
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);

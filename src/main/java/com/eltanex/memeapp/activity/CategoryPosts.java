@@ -53,11 +53,11 @@ public class CategoryPosts extends AppCompatActivity {
         final String catid = intent.getStringExtra("catid");
         String catnam = intent.getStringExtra("catnam");
 
-        TextView categoryNam = (TextView)findViewById(R.id.tvnamCategorypost);
-        ImageView imgback = (ImageView)findViewById(R.id.imgbackCategorypost);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerCatpost);
-        indicatorView = (AVLoadingIndicatorView)findViewById(R.id.aviCatpost);
-        progressBar = (ProgressBar)findViewById(R.id.progresCategories);
+        TextView categoryNam = findViewById(R.id.tvnamCategorypost);
+        ImageView imgback = findViewById(R.id.imgbackCategorypost);
+        recyclerView = findViewById(R.id.recyclerCatpost);
+        indicatorView = findViewById(R.id.aviCatpost);
+        progressBar = findViewById(R.id.progresCategories);
         mLayoutManager = new LinearLayoutManager(this);
         adapterPosts = new AdapterCategoriesposts(this,listPost);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -50,11 +50,11 @@ public class CommentsPost extends AppCompatActivity {
         SharedPreferences perf = getSharedPreferences("MyData", MODE_PRIVATE);
         usernam = perf.getString("usernam", "");
         useremail = perf.getString("usernmail", "");
-        recyclerViewComnts = (RecyclerView)findViewById(R.id.recyclerComents);
-        indicatorView = (AVLoadingIndicatorView)findViewById(R.id.aviComents) ;
-        editTextComent = (EditText)findViewById(R.id.edComentpost);
-        ImageView imgback = (ImageView)findViewById(R.id.imgbackCmntpost);
-        ImageView imgSend = (ImageView)findViewById(R.id.imgsendComent);
+        recyclerViewComnts = findViewById(R.id.recyclerComents);
+        indicatorView = findViewById(R.id.aviComents) ;
+        editTextComent = findViewById(R.id.edComentpost);
+        ImageView imgback = findViewById(R.id.imgbackCmntpost);
+        ImageView imgSend = findViewById(R.id.imgsendComent);
 
         imgSend.setOnClickListener(new View.OnClickListener() {
             @Override

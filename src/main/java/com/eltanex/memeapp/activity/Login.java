@@ -29,9 +29,9 @@ public class Login extends AppCompatActivity {
             finish();
         }
 
-        final TextInputEditText editTextNam  = (TextInputEditText)findViewById(R.id.editnameLogin);
-        final TextInputEditText editTextEmail  = (TextInputEditText)findViewById(R.id.editemailLogin);
-        final Button btnlgin  = (Button)findViewById(R.id.btnLogin);
+        final TextInputEditText editTextNam  = findViewById(R.id.editnameLogin);
+        final TextInputEditText editTextEmail  = findViewById(R.id.editemailLogin);
+        final Button btnlgin  = findViewById(R.id.btnLogin);
 
         btnlgin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        RecyclerView recyclerCategories = (RecyclerView)findViewById(R.id.recyclerCategories);
-        RecyclerView recyclerPosts = (RecyclerView)findViewById(R.id.recyclerPosts);
+        RecyclerView recyclerCategories = findViewById(R.id.recyclerCategories);
+        RecyclerView recyclerPosts = findViewById(R.id.recyclerPosts);
         adapterCategories = new AdapterCategories(this, listCategories);
         adapterPosts = new AdapterPosts(this, listPost);
         recyclerCategories.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

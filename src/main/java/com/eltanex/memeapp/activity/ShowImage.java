@@ -15,7 +15,7 @@ public class ShowImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
 
-        ImageView imageView = (ImageView)findViewById(R.id.imgShowimage);
+        ImageView imageView = findViewById(R.id.imgShowimage);
         Glide.with(this).load(getIntent().getStringExtra("imgpost")).placeholder(R.drawable.giphy).into(imageView);
     }
 }
