@@ -154,8 +154,8 @@ public class AdapterCategoriesposts extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.imageViewMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ContextThemeWrapper TZ = new ContextThemeWrapper(context, R.style.popupMenuStyle);
-                        PopupMenu popupMenu = new PopupMenu(TZ, v);
+                        ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.popupMenuStyle);
+                        PopupMenu popupMenu = new PopupMenu(ctw, v);
                         popupMenu.getMenuInflater().inflate(R.menu.imagoptions, popupMenu.getMenu());
                             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
@@ -297,8 +297,8 @@ public class AdapterCategoriesposts extends RecyclerView.Adapter<RecyclerView.Vi
                         progressBar.setVisibility(View.GONE);
                         Log.i("EEE", "get votes response   " + response);
                         try {
-                            JSONObject joo = new JSONObject(response);
-                            String postsi = joo.getString("result");
+                            JSONObject jsonObject = new JSONObject(response);
+                            jsonObject.getString("result");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

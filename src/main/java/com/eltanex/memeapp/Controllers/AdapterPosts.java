@@ -176,8 +176,7 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                                      ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                                                      ClipData clip = ClipData.newPlainText("link", listPost.get(getRealPosition(position)).getPostUrl());
                                                                      clipboard.setPrimaryClip(clip);
-                                                                     Toast toast = Toast.makeText(context, "Link copied", Toast.LENGTH_SHORT);
-                                                                     toast.show();
+                                                                     Toast.makeText(context, "Link copied", Toast.LENGTH_SHORT).show();
 
                                                                  }
                                                                  return true;
@@ -239,15 +238,13 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                Toast toast = Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 super.onLoadFailed(e, errorDrawable);
             }
 
             @Override
             public void onLoadStarted(Drawable placeholder) {
-                Toast toast = Toast.makeText(context, "a moment", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "a moment", Toast.LENGTH_SHORT).show();
                 super.onLoadStarted(placeholder);
             }
 
@@ -258,7 +255,7 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     {
         progressBar.setVisibility(View.VISIBLE);
         String url="http://api.example/api/edit_voting.php?post_id="+postId+"&type="+vote;
-        StringRequest stringRequestUs=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -267,7 +264,7 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String typeV = jsonObject.getString("result");
+                    jsonObject.getString("result");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -285,8 +282,8 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
         });
-        stringRequestUs.setRetryPolicy(new DefaultRetryPolicy(3000, 2, 2500.0F));
-        MySingleton.getInstance(context).addToRequestQueue(stringRequestUs);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 2, 2500.0F));
+        MySingleton.getInstance(context).addToRequestQueue(stringRequest);
 
 
     }
@@ -336,7 +333,6 @@ public class AdapterPosts extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == storagePermission && grantResults.length > 0) {
-            int resultCode = grantResults[0];
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadIntent(positionR);
             }
